@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,10 +104,10 @@ public class TronAimingTest
 		// far beyond the positive edge
 		time = 60;
 		gun.update(target.project(virtual.getMiddleAngle() + Math.PI / 2, 300), time);
-		assertEquals(java.util.List.of(hit, miss, virtual), gun.all);
-		assertEquals(java.util.List.of(hit), gun.hits);
-		assertEquals(java.util.List.of(miss), gun.misses);
-		assertEquals(java.util.List.of(virtual), gun.possibleHits);
+		assertEquals(List.of(hit, miss, virtual), gun.all);
+		assertEquals(List.of(hit), gun.hits);
+		assertEquals(List.of(miss), gun.misses);
+		assertEquals(List.of(virtual), gun.possibleHits);
 		assertEquals(1.0, virtual.getAimingRatio(), 0.0);
 	}
 
