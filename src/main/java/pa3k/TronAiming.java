@@ -157,6 +157,8 @@ public class TronAiming extends Aiming
 		double[] posBins = getPositiveBins(ret, .1, 1.0, -.15, .1, dist, weight);
 		double[] negBins = getNegativeBins(ret, .1, 1.0, -.15, .1, dist, weight);
 
+		paintBins(posBins, negBins, from, ret.getNegativeAngle(), ret.getMiddleAngle(), ret.getAngleAdvance(), ret.getSource().distance(ret.getTarget()), Color.WHITE);
+
 		double negWeight = (double)negBins.length / (double)posBins.length;
 
 		// The shared middle bin is folded into posBins[0] here. The negative search below
@@ -195,8 +197,6 @@ public class TronAiming extends Aiming
 		}
 
 		ret.setFiringAngle(firing);
-
-		paintBins(posBins, negBins, from, ret.getNegativeAngle(), ret.getMiddleAngle(), ret.getAngleAdvance(), ret.getSource().distance(ret.getTarget()), Color.WHITE);
 
 		Log.paintLine(3,
 				from,
@@ -286,6 +286,9 @@ public class TronAiming extends Aiming
 		if (bin >= bins.length)
 		{
 			bin = bins.length - 1;
+		} else if (bin < 0)
+		{
+			bin = 0;
 		}
 
 		double closeness = weight;
@@ -324,8 +327,8 @@ public class TronAiming extends Aiming
 		double r = length;
 
 		// This walks all past records once and matches hits, possible hits and misses by identity.
-		// That relies on each list being in the same order as all. A record in several lists
-		// counts first as a possible hit.
+		// That relies on each list being in the same order as all. A record in both possible hits
+		// and hits counts only as a possible hit.
 		Iterator j = hits.iterator();
 		Iterator k = possibleHits.iterator();
 		Iterator l = misses.iterator();
@@ -345,6 +348,10 @@ public class TronAiming extends Aiming
 			if (past == nextPossibleHit)
 			{
 				fillBin(past, ret, positiveBins, true, possible * r, scale, divisor);
+				if (past == nextHit)
+				{
+					nextHit = j.hasNext() ? (BulletTracking)j.next() : null;
+				}
 				if (k.hasNext())
 				{
 					nextPossibleHit = (BulletTracking)k.next();
@@ -410,6 +417,10 @@ public class TronAiming extends Aiming
 			if (past == nextPossibleHit)
 			{
 				fillBin(past, ret, negativeBins, false, possible * r, scale, divisor);
+				if (past == nextHit)
+				{
+					nextHit = j.hasNext() ? (BulletTracking)j.next() : null;
+				}
 				if (k.hasNext())
 				{
 					nextPossibleHit = (BulletTracking)k.next();

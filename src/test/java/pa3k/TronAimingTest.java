@@ -121,4 +121,24 @@ public class TronAimingTest
 		assertTrue(toward.isTowardWall());
 		assertTrue(toward.getMidAngleRatio() < 0.5);
 	}
+
+	@Test
+	public void binsTakeEveryPastRecord()
+	{
+		TronAiming gun = new TronAiming(Log.robot, "enemy", false);
+		BulletTracking both = gun.getBestAimingAngle(from, null, target, 2.0, 23);
+		BulletTracking hit = gun.getBestAimingAngle(from, null, target, 2.0, 23);
+		both.setFiringAngle(both.getMiddleAngle());
+		hit.setFiringAngle(hit.getPositiveAngle());
+		// both stands in two lists
+		gun.all.addAll(List.of(both, hit));
+		gun.possibleHits.add(both);
+		gun.hits.addAll(List.of(both, hit));
+		double[] bins = gun.getPositiveBins(hit, 1, 1, 0, 0, 1, 1);
+		assertEquals(1.0, bins[bins.length - 1], 0.0);
+
+		// beyond the negative edge: the first bin takes it
+		hit.setFiringAngle(hit.getNegativeAngle() - 1);
+		assertEquals(1.0, gun.getNegativeBins(hit, 1, 1, 0, 0, 1, 1)[0], 0.0);
+	}
 }
