@@ -30,7 +30,7 @@ public class TronAiming extends Aiming
 	{
 		// Negative bins are scaled by the ratio of the two side lengths so both sides compare on
 		// one scale.
-		double negWeight = (double)negativeBins.length / (double)positiveBins.length;
+		double negWeight = (double)negativeBins.length / positiveBins.length;
 
 		int posBest = 0;
 		int posWorst = 0;
@@ -75,7 +75,7 @@ public class TronAiming extends Aiming
 			Log.paintArc(3,
 						from,
 						mid
-							- (step * (double)(negativeBins.length - 1 - i))
+							- (step * (negativeBins.length - 1 - i))
 							- (step / 2.0),
 						step,
 						range,
@@ -95,7 +95,7 @@ public class TronAiming extends Aiming
 			Log.paintLine(3,
 					from,
 					mid
-						- step * (double)(negativeBins.length - 1 - i)
+						- step * (negativeBins.length - 1 - i)
 						- (step / 2.0),
 					new Color(color.getRed(), color.getGreen(), color.getBlue(), 100),
 					0
@@ -159,7 +159,7 @@ public class TronAiming extends Aiming
 
 		paintBins(posBins, negBins, from, ret.getNegativeAngle(), ret.getMiddleAngle(), ret.getAngleAdvance(), ret.getSource().distance(ret.getTarget()), Color.WHITE);
 
-		double negWeight = (double)negBins.length / (double)posBins.length;
+		double negWeight = (double)negBins.length / posBins.length;
 
 		// The shared middle bin is folded into posBins[0] here. The negative search below
 		// therefore excludes its last index.
@@ -223,7 +223,7 @@ public class TronAiming extends Aiming
 
 		paintBins(posBins, negBins, ret.getSource(), ret.getNegativeAngle(), ret.getMiddleAngle(), ret.getAngleAdvance(), ret.getSource().distance(ret.getTarget()), Color.RED);
 
-		double negWeight = (double)negBins.length / (double)posBins.length;
+		double negWeight = (double)negBins.length / posBins.length;
 
 		// merge both sides into one array; the middle bin is shared
 		for (int i = 0; i < negBins.length - 1; i++)
@@ -272,7 +272,7 @@ public class TronAiming extends Aiming
 		// ratio 0.75 gives (0.25*2)*4+0.5 = 2.5, so bin 2.
 		if (temp >= 0.5 && good)
 		{
-			bin = (int)(((temp - 0.5) * 2.0) * (double)(bins.length - 1) + 0.5);
+			bin = (int)(((temp - 0.5) * 2.0) * (bins.length - 1) + 0.5);
 		} else if (temp < 0.5 && !good)
 		{
 			// Negative bins count up toward the middle: ratio 0 falls in bin 0 and ratio 0.49 in
@@ -329,32 +329,32 @@ public class TronAiming extends Aiming
 		// This walks all past records once and matches hits, possible hits and misses by identity.
 		// That relies on each list being in the same order as all. A record in both possible hits
 		// and hits counts only as a possible hit.
-		Iterator j = hits.iterator();
-		Iterator k = possibleHits.iterator();
-		Iterator l = misses.iterator();
-		Iterator i = all.iterator();
+		Iterator<BulletTracking> j = hits.iterator();
+		Iterator<BulletTracking> k = possibleHits.iterator();
+		Iterator<BulletTracking> l = misses.iterator();
+		Iterator<BulletTracking> i = all.iterator();
 
 		BulletTracking nextHit = null;
 		BulletTracking nextPossibleHit = null;
 		BulletTracking nextMiss = null;
 
-		if (j.hasNext()) nextHit = (BulletTracking)j.next();
-		if (k.hasNext()) nextPossibleHit = (BulletTracking)k.next();
-		if (l.hasNext()) nextMiss = (BulletTracking)l.next();
+		if (j.hasNext()) nextHit = j.next();
+		if (k.hasNext()) nextPossibleHit = k.next();
+		if (l.hasNext()) nextMiss = l.next();
 
 		while (i.hasNext())
 		{
-			BulletTracking past = (BulletTracking)i.next();
+			BulletTracking past = i.next();
 			if (past == nextPossibleHit)
 			{
 				fillBin(past, ret, positiveBins, true, possible * r, scale, divisor);
 				if (past == nextHit)
 				{
-					nextHit = j.hasNext() ? (BulletTracking)j.next() : null;
+					nextHit = j.hasNext() ? j.next() : null;
 				}
 				if (k.hasNext())
 				{
-					nextPossibleHit = (BulletTracking)k.next();
+					nextPossibleHit = k.next();
 				} else
 				{
 					nextPossibleHit = null;
@@ -364,7 +364,7 @@ public class TronAiming extends Aiming
 				fillBin(past, ret, positiveBins, true, hit * r, scale, divisor);
 				if (j.hasNext())
 				{
-					nextHit = (BulletTracking)j.next();
+					nextHit = j.next();
 				} else
 				{
 					nextHit = null;
@@ -374,7 +374,7 @@ public class TronAiming extends Aiming
 				fillBin(past, ret, positiveBins, true, miss * r, scale, divisor);
 				if (l.hasNext())
 				{
-					nextMiss = (BulletTracking)l.next();
+					nextMiss = l.next();
 				} else
 				{
 					nextMiss = null;
@@ -398,32 +398,32 @@ public class TronAiming extends Aiming
 
 		double r = length;
 
-		Iterator j = hits.iterator();
-		Iterator k = possibleHits.iterator();
-		Iterator l = misses.iterator();
-		Iterator i = all.iterator();
+		Iterator<BulletTracking> j = hits.iterator();
+		Iterator<BulletTracking> k = possibleHits.iterator();
+		Iterator<BulletTracking> l = misses.iterator();
+		Iterator<BulletTracking> i = all.iterator();
 
 		BulletTracking nextHit = null;
 		BulletTracking nextPossibleHit = null;
 		BulletTracking nextMiss = null;
 
-		if (j.hasNext()) nextHit = (BulletTracking)j.next();
-		if (k.hasNext()) nextPossibleHit = (BulletTracking)k.next();
-		if (l.hasNext()) nextMiss = (BulletTracking)l.next();
+		if (j.hasNext()) nextHit = j.next();
+		if (k.hasNext()) nextPossibleHit = k.next();
+		if (l.hasNext()) nextMiss = l.next();
 
 		while (i.hasNext())
 		{
-			BulletTracking past = (BulletTracking)i.next();
+			BulletTracking past = i.next();
 			if (past == nextPossibleHit)
 			{
 				fillBin(past, ret, negativeBins, false, possible * r, scale, divisor);
 				if (past == nextHit)
 				{
-					nextHit = j.hasNext() ? (BulletTracking)j.next() : null;
+					nextHit = j.hasNext() ? j.next() : null;
 				}
 				if (k.hasNext())
 				{
-					nextPossibleHit = (BulletTracking)k.next();
+					nextPossibleHit = k.next();
 				} else
 				{
 					nextPossibleHit = null;
@@ -433,7 +433,7 @@ public class TronAiming extends Aiming
 				fillBin(past, ret, negativeBins, false, hit * r, scale, divisor);
 				if (j.hasNext())
 				{
-					nextHit = (BulletTracking)j.next();
+					nextHit = j.next();
 				} else
 				{
 					nextHit = null;
@@ -443,7 +443,7 @@ public class TronAiming extends Aiming
 				fillBin(past, ret, negativeBins, false, miss * r, scale, divisor);
 				if (l.hasNext())
 				{
-					nextMiss = (BulletTracking)l.next();
+					nextMiss = l.next();
 				} else
 				{
 					nextMiss = null;
