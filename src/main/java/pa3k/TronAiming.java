@@ -151,7 +151,7 @@ public class TronAiming extends Aiming
 	{
 		BulletTracking ret = super.getBestAimingAngle(from, opponent, source, power, impactTime);
 
-		Log.log(4, "neg " + ret.getNegativeAngle() + ", mid " + ret.getMiddleAngle() + ", pos " + ret.getPositiveAngle() + ", step " + ret.getAngleAdvance() + ((ret.isTowardWall() ? ", towards wall" : "")));
+		Log.log(4, "neg " + ret.getNegativeAngle() + ", mid " + ret.getMiddleAngle() + ", pos " + ret.getPositiveAngle() + ", step " + ret.getAngleAdvance() + (ret.isTowardWall() ? ", towards wall" : ""));
 		double dist = 1.5;
 		double weight = 1.0;
 		double[] posBins = getPositiveBins(ret, .1, 1.0, -.15, .1, dist, weight);
@@ -184,7 +184,7 @@ public class TronAiming extends Aiming
 			}
 		}
 
-		double firing = 0.0;
+		double firing;
 
 		// A tie goes to the positive side. With middle 1.0, advance 0.05, five negative bins and
 		// negBest 1, the shot is 1.0 - 0.05*3 = 0.85.
@@ -301,7 +301,7 @@ public class TronAiming extends Aiming
 		{
 			// Each feature difference scales the weight by exp(-|diff/divisor|). A velocity gap of
 			// 8 with divisor 1.5 gives exp(-4/1.5), about 0.07.
-			closeness *= Math.exp(0.0 - Math.abs(diff / divisor));
+			closeness *= Math.exp(-Math.abs(diff / divisor));
 		}
 
 		bins[bin] += closeness;
@@ -321,8 +321,6 @@ public class TronAiming extends Aiming
 		// This is one bin per angle step plus the middle bin. A span of 0.4 with step 0.1 gives 5
 		// bins.
 		double[] positiveBins = new double[(int)(diff / ret.getAngleAdvance()) + 1];
-
-		for (int i = 0; i < positiveBins.length; positiveBins[i++] = 0) {}
 
 		double r = length;
 
@@ -393,8 +391,6 @@ public class TronAiming extends Aiming
 	{
 		double diff = AngleUtils.difference(ret.getMiddleAngle(), ret.getNegativeAngle());
 		double[] negativeBins = new double[(int)(diff / ret.getAngleAdvance()) + 1];
-
-		for (int i = 0; i < negativeBins.length; negativeBins[i++] = 0) {}
 
 		double r = length;
 
