@@ -126,7 +126,7 @@ public abstract class Aiming
 		}
 	}
 
-	public abstract double[] getEscapeBins(BulletTracking ret);
+	public abstract double[] getEscapeBins(BulletTracking wave);
 
 	public void dumpStats()
 	{

@@ -209,57 +209,57 @@ public class TronAiming extends Aiming
 	}
 
 	@Override
-	public double[] getEscapeBins(BulletTracking ret)
+	public double[] getEscapeBins(BulletTracking wave)
 	{
 		double dist = 3.0;
 		double weight = 1.0;
-		double[] posBins = getPositiveBins(ret, 1.0, .40, .0, .9, dist, weight);
-		double[] negBins = getNegativeBins(ret, 1.0, .40, .0, .9, dist, weight);
+		double[] posBins = getPositiveBins(wave, 1.0, .40, .0, .9, dist, weight);
+		double[] negBins = getNegativeBins(wave, 1.0, .40, .0, .9, dist, weight);
 
 		// The layout is: negative bins at 0..n-2, the merged middle at n-1, then the positive
 		// bins. With three negative and four positive bins, the length is 6 and the middle is at
 		// index 2.
-		double[] ret2 = new double[posBins.length + negBins.length - 1];
+		double[] escapeBins = new double[posBins.length + negBins.length - 1];
 
-		paintBins(posBins, negBins, ret.getSource(), ret.getNegativeAngle(), ret.getMiddleAngle(), ret.getAngleAdvance(), ret.getSource().distance(ret.getTarget()), Color.RED);
+		paintBins(posBins, negBins, wave.getSource(), wave.getNegativeAngle(), wave.getMiddleAngle(), wave.getAngleAdvance(), wave.getSource().distance(wave.getTarget()), Color.RED);
 
 		double negWeight = (double)negBins.length / posBins.length;
 
 		// merge both sides into one array; the middle bin is shared
 		for (int i = 0; i < negBins.length - 1; i++)
 		{
-			ret2[i] = negBins[i] * negWeight;
+			escapeBins[i] = negBins[i] * negWeight;
 		}
 		for (int i = negBins.length - 1; i < negBins.length + posBins.length - 1; i++)
 		{
-			ret2[i] = posBins[i - (negBins.length - 1)];
+			escapeBins[i] = posBins[i - (negBins.length - 1)];
 		}
 		// This must run before the spread below, so the neighbours get 0.9 of the fully merged
 		// middle.
-		ret2[negBins.length - 1] += negBins[negBins.length - 1] * negWeight;
+		escapeBins[negBins.length - 1] += negBins[negBins.length - 1] * negWeight;
 
 		double scale = .9;
 
 		if (negBins.length > 1)
-			ret2[negBins.length - 2] += ret2[negBins.length-1] * scale;
+			escapeBins[negBins.length - 2] += escapeBins[negBins.length-1] * scale;
 		if (posBins.length > 1)
-			ret2[negBins.length] += ret2[negBins.length-1] * scale;
+			escapeBins[negBins.length] += escapeBins[negBins.length-1] * scale;
 
-		return ret2;
+		return escapeBins;
 	}
 
-	private void fillBin(BulletTracking ret, BulletTracking source, double[] bins, boolean good, double weight, double scale, double divisor)
+	private void fillBin(BulletTracking past, BulletTracking wave, double[] bins, boolean good, double weight, double scale, double divisor)
 	{
-		if (ret.getFiringAngle() == 0.0)
+		if (past.getFiringAngle() == 0.0)
 		{
 			// no firing angle recorded
 			return;
 		}
 
-		double temp = ret.getAimingRatio();
-		if (temp < 0.0 || temp > 1.0)
+		double ratio = past.getAimingRatio();
+		if (ratio < 0.0 || ratio > 1.0)
 		{
-			Log.log(1, "fffffff3:" + ret);
+			Log.log(1, "fffffff3:" + past);
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -270,14 +270,14 @@ public class TronAiming extends Aiming
 		int bin;
 		// An aiming ratio of 0.5 is the middle and goes only to the positive side. With five bins,
 		// ratio 0.75 gives (0.25*2)*4+0.5 = 2.5, so bin 2.
-		if (temp >= 0.5 && good)
+		if (ratio >= 0.5 && good)
 		{
-			bin = (int)(((temp - 0.5) * 2.0) * (bins.length - 1) + 0.5);
-		} else if (temp < 0.5 && !good)
+			bin = (int)(((ratio - 0.5) * 2.0) * (bins.length - 1) + 0.5);
+		} else if (ratio < 0.5 && !good)
 		{
 			// Negative bins count up toward the middle: ratio 0 falls in bin 0 and ratio 0.49 in
 			// bin 4 of five.
-			bin = (int)((temp * 2.0) * (bins.length - 1) + 0.5);
+			bin = (int)((ratio * 2.0) * (bins.length - 1) + 0.5);
 		} else
 		{
 			return;
@@ -292,9 +292,9 @@ public class TronAiming extends Aiming
 		}
 
 		double closeness = weight;
-		double diffs[] = {(source.getTargetVelocity() - ret.getTargetVelocity()) / 2.0,
-						(source.getMidAngleRatio() - ret.getMidAngleRatio()) * 3.0,
-						(source.getAcceleration() - ret.getAcceleration()) / 2.0,
+		double diffs[] = {(wave.getTargetVelocity() - past.getTargetVelocity()) / 2.0,
+						(wave.getMidAngleRatio() - past.getMidAngleRatio()) * 3.0,
+						(wave.getAcceleration() - past.getAcceleration()) / 2.0,
 		};
 		// weight falls off the less alike the two situations are
 		for (double diff : diffs)
@@ -315,14 +315,14 @@ public class TronAiming extends Aiming
 			bins[bin + 1] += weight;
 	}
 
-	protected double[] getPositiveBins(BulletTracking ret, double hit, double possible, double miss, double scale, double divisor, double length)
+	protected double[] getPositiveBins(BulletTracking wave, double hit, double possible, double miss, double scale, double divisor, double weight)
 	{
-		double diff = AngleUtils.difference(ret.getPositiveAngle(), ret.getMiddleAngle());
+		double diff = AngleUtils.difference(wave.getPositiveAngle(), wave.getMiddleAngle());
 		// This is one bin per angle step plus the middle bin. A span of 0.4 with step 0.1 gives 5
 		// bins.
-		double[] positiveBins = new double[(int)(diff / ret.getAngleAdvance()) + 1];
+		double[] positiveBins = new double[(int)(diff / wave.getAngleAdvance()) + 1];
 
-		double r = length;
+		double r = weight;
 
 		// This walks all past records once and matches hits, possible hits and misses by identity.
 		// That relies on each list being in the same order as all. A record in both possible hits
@@ -345,7 +345,7 @@ public class TronAiming extends Aiming
 			BulletTracking past = i.next();
 			if (past == nextPossibleHit)
 			{
-				fillBin(past, ret, positiveBins, true, possible * r, scale, divisor);
+				fillBin(past, wave, positiveBins, true, possible * r, scale, divisor);
 				if (past == nextHit)
 				{
 					nextHit = j.hasNext() ? j.next() : null;
@@ -359,7 +359,7 @@ public class TronAiming extends Aiming
 				}
 			} else if (past == nextHit)
 			{
-				fillBin(past, ret, positiveBins, true, hit * r, scale, divisor);
+				fillBin(past, wave, positiveBins, true, hit * r, scale, divisor);
 				if (j.hasNext())
 				{
 					nextHit = j.next();
@@ -369,7 +369,7 @@ public class TronAiming extends Aiming
 				}
 			} else if (past == nextMiss)
 			{
-				fillBin(past, ret, positiveBins, true, miss * r, scale, divisor);
+				fillBin(past, wave, positiveBins, true, miss * r, scale, divisor);
 				if (l.hasNext())
 				{
 					nextMiss = l.next();
@@ -379,7 +379,7 @@ public class TronAiming extends Aiming
 				}
 			}
 
-			// With a length of 1.0, as both callers pass, r stays 1.0 and every past record weighs
+			// With a weight of 1.0, as both callers pass, r stays 1.0 and every past record weighs
 			// the same.
 			r *= r;
 		}
@@ -387,12 +387,12 @@ public class TronAiming extends Aiming
 		return positiveBins;
 	}
 
-	protected double[] getNegativeBins(BulletTracking ret, double hit, double possible, double miss, double scale, double divisor, double length)
+	protected double[] getNegativeBins(BulletTracking wave, double hit, double possible, double miss, double scale, double divisor, double weight)
 	{
-		double diff = AngleUtils.difference(ret.getMiddleAngle(), ret.getNegativeAngle());
-		double[] negativeBins = new double[(int)(diff / ret.getAngleAdvance()) + 1];
+		double diff = AngleUtils.difference(wave.getMiddleAngle(), wave.getNegativeAngle());
+		double[] negativeBins = new double[(int)(diff / wave.getAngleAdvance()) + 1];
 
-		double r = length;
+		double r = weight;
 
 		Iterator<BulletTracking> j = hits.iterator();
 		Iterator<BulletTracking> k = possibleHits.iterator();
@@ -412,7 +412,7 @@ public class TronAiming extends Aiming
 			BulletTracking past = i.next();
 			if (past == nextPossibleHit)
 			{
-				fillBin(past, ret, negativeBins, false, possible * r, scale, divisor);
+				fillBin(past, wave, negativeBins, false, possible * r, scale, divisor);
 				if (past == nextHit)
 				{
 					nextHit = j.hasNext() ? j.next() : null;
@@ -426,7 +426,7 @@ public class TronAiming extends Aiming
 				}
 			} else if (past == nextHit)
 			{
-				fillBin(past, ret, negativeBins, false, hit * r, scale, divisor);
+				fillBin(past, wave, negativeBins, false, hit * r, scale, divisor);
 				if (j.hasNext())
 				{
 					nextHit = j.next();
@@ -436,7 +436,7 @@ public class TronAiming extends Aiming
 				}
 			} else if (past == nextMiss)
 			{
-				fillBin(past, ret, negativeBins, false, miss * r, scale, divisor);
+				fillBin(past, wave, negativeBins, false, miss * r, scale, divisor);
 				if (l.hasNext())
 				{
 					nextMiss = l.next();
