@@ -65,9 +65,9 @@ public class TronAiming extends Aiming
 		double max = (positiveBins[posBest] > negativeBins[negBest] * negWeight ?
 				positiveBins[posBest] : negativeBins[negBest] * negWeight);
 		// the middle bin is shared by both sides
-		double best = (negativeBins[negativeBins.length-1]) * negWeight + positiveBins[0];
-		max = max > best ? max : best;
-		min = (min < best ? min : best);
+		double middle = (negativeBins[negativeBins.length-1]) * negWeight + positiveBins[0];
+		max = max > middle ? max : middle;
+		min = (min < middle ? min : middle);
 
 		// shade each bin by where its value lies between min and max
 		for (int i = 0; i < negativeBins.length - 1; i++)
